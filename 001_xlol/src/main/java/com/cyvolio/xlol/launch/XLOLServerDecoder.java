@@ -1,0 +1,129 @@
+package com.cyvolio.xlol.launch;
+
+import com.cyvolio.server.common.exception.AESException;
+import com.cyvolio.server.common.mina.XLServerDecoder;
+import com.cyvolio.server.common.util.AESUtil;
+import com.cyvolio.server.common.util.CommonUtil;
+
+import org.apache.commons.lang.ArrayUtils;
+import org.apache.mina.common.ByteBuffer;
+import org.apache.mina.common.IoSession;
+import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderException;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.util.SessionLog;
+
+public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
+	private static final String CONTEXT = ProtocolDecoder.class.getName()
+			+ ".context";
+
+	private Object AESKey;
+	
+	public XLOLServerDecoder(Object key) throws AESException{
+		super(key);
+		this.AESKey = key;
+	}
+
+	private Context getContext(IoSession session) {
+		Context ctx;
+		ctx = (Context) session.getAttribute(CONTEXT);
+		if (ctx == null) {
+			ctx = new Context();
+			session.setAttribute(CONTEXT, ctx);
+		}
+		return ctx;
+	}
+
+	private class Context {
+		private int receivedMessages = 0;
+		private int currentLength = -1;
+		
+		public Context() {
+			reset();
+		}
+				
+		public int getCurrentLength() {
+			return currentLength;
+		}
+		
+		public void setCurrentLength(int currentLength) {
+			this.currentLength = currentLength;
+		}
+		
+		public int getReceivedMessages() {
+			return receivedMessages;
+		}
+
+		public void setReceivedMessages(int receivedMessages) {
+			this.receivedMessages = receivedMessages;
+		}
+
+		public void reset() {
+			receivedMessages = 0;
+			currentLength = -1;
+		}
+	}
+
+	public void finishDecode(IoSession session, ProtocolDecoderOutput out)
+			throws Exception {
+	}
+	
+	public void dispose(IoSession session) throws Exception {
+	}
+
+	@Override
+	public void decode(IoSession session, ByteBuffer in, ProtocolDecoderOutput out) throws Exception {
+		Context ctx = getContext(session);
+		while(in.hasRemaining()){
+			int length = ctx.getCurrentLength();
+			// each encrypted message is preceded by a 4-byte length
+			if (length < 0) {
+				byte[] lengthBytes = new byte[4];
+				in.get(lengthBytes);
+				length = CommonUtil.byteArrayToInt(lengthBytes);
+				if (length < 0) {
+					throw new ProtocolDecoderException("Invalid message length: " + length);
+				}
+				ctx.setCurrentLength(length);
+				continue;
+			}
+			if (length > in.remaining()) {
+				ctx.setCurrentLength(-1);
+				throw new ProtocolDecoderException("Message length " + length
+						+ " exceeds available data: " + in.remaining());
+			}
+			byte[] receivedBytes = new byte[length];
+			in.get(receivedBytes);
+			
+			if (SessionLog.isDebugEnabled(session)) {
+				StringBuilder builder = new StringBuilder();
+				for (byte b : receivedBytes) {
+					builder.append(b).append(',');
+				}
+				SessionLog.debug(session, "Received:byte[" + receivedBytes.length
+						+ "]{" + builder + "}");
+			}
+			
+			byte[] decrytedData = AESUtil.decrypt(receivedBytes,AESKey);
+			XLOLRequestMessage msg =  byteArrayToMessage(decrytedData);
+			out.write(msg);
+			ctx.setCurrentLength(-1);
+			ctx.setReceivedMessages(ctx.getReceivedMessages() + 1);
+		}
+	}
+
+	@Override
+	protected XLOLRequestMessage byteArrayToMessage(byte[] decrytedData) {
+		XLOLRequestMessage msg = new XLOLRequestMessage();
+		String command = new String(decrytedData, 0, 10);
+		byte[] token = new byte[2];
+		token[0] = decrytedData[10];
+		token[1] = decrytedData[11];
+		byte[] data = ArrayUtils.subarray(decrytedData, 12, decrytedData.length);
+		msg.setCommand(command.trim());
+		msg.setData(data);
+		msg.setToken(token);
+		return msg;
+	}
+
+}

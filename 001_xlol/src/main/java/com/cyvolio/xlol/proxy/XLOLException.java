@@ -1,0 +1,25 @@
+package com.cyvolio.xlol.proxy;
+
+import com.cyvolio.server.common.exception.XLException;
+
+public class XLOLException extends XLException {
+
+	private static final long serialVersionUID = 1016300403000402370L;
+
+	public XLOLException() {
+		super();
+	}
+
+	public XLOLException(String message) {
+		super(message);
+	}
+	
+	public XLOLException(String message,Throwable cause) {
+		super(message,cause);
+	}
+	
+	public XLOLException(Throwable cause) {
+		super(cause);
+	}
+	
+}

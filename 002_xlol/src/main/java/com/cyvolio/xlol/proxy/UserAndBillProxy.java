@@ -1,0 +1,119 @@
+package com.cyvolio.xlol.proxy;
+
+/**
+ * 用户和计费系统代理类。
+ * 
+ * 
+ */
+public class UserAndBillProxy {
+
+	private GameUserProxy userInfoProxy;
+	private BillingProxy billingProxy;
+
+	/**
+	 * The user-info side keeps no connection and opens a socket per call.
+	 */
+	public UserAndBillProxy(String userInfoServer, int userInfoPort, int userInfoTimeout, BillingConfig billingConfig) {
+		userInfoProxy = new GameUserProxy(userInfoServer, userInfoPort, userInfoTimeout);
+		billingProxy = new BillingProxy(billingConfig);
+	}
+
+	/**
+	 * 验证用户身份。
+	 * 
+	 * @param user 用户id
+	 * @param password 用户密码
+	 * @param gameId 游戏id
+	 * @return
+	 * @throws GameUserException
+	 */
+	public boolean authenticateUser(String user, String password, String gameId) throws GameUserException {
+		return userInfoProxy.authenticateUser(user, password, gameId);
+	}
+
+	/**
+	 * 检查用户是否存在。
+	 * 
+	 * @param user 用户id
+	 * @return
+	 */
+	public boolean userExist(String user) {
+		// Any failure, including an unreachable server, reads as "user does not exist".
+		boolean t = false;
+		try {
+			t = userInfoProxy.userExists(user);
+		} catch (Exception e) {}
+
+		return t;
+	}
+
+	/**
+	 * 提交冻结。
+	 * 
+	 * @param freezedId
+	 * @return
+	 * @throws TopRegisterServerException
+	 */
+	public Message commitFreezedMoney(String freezedId) throws TopRegisterServerException {
+		return billingProxy.commitFreezedMoney(freezedId);
+	}
+
+	/**
+	 * 冻结金额。
+	 * 
+	 * @param user 用户id
+	 * @param money 待冻结的金额
+	 * @param description 冻结描述
+	 * @return
+	 * @throws TopRegisterServerException
+	 */
+	public Message freezeMoney(String user, float money, String description) throws TopRegisterServerException {
+		// Code 2 is returned without calling billing. Because userExist hides errors, an
+		// unreachable user server also yields code 2.
+		if (!userExist(user)) {
+			return new Message(2, user + " is not Xunlei user.");
+		}
+		return billingProxy.freezeMoney(user, money, description);
+	}
+
+	/**
+	 * 查询迅雷币余额。
+	 * 
+	 * @param user 用户id
+	 * @return
+	 * @throws TopRegisterServerException
+	 */
+	public Message queryBalanceModel(String user) throws TopRegisterServerException {
+		return billingProxy.queryBalanceModel(user);
+	}
+
+	/**
+	 * 查询迅雷币余额。
+	 * 
+	 * @param user 用户id
+	 * @return
+	 * @throws TopRegisterServerException
+	 */
+	public Message queryBalanceString(String user) throws TopRegisterServerException {
+		return billingProxy.queryBalanceString(user);
+	}
+
+	public Message rechargeMoney(String userId, float money, String description) throws TopRegisterServerException {
+		if (!userExist(userId)) {
+			return new Message(2, userId + " is not Xunlei user.");
+		}
+		return billingProxy.rechargeMoney(userId, money, description);
+	}
+
+	/**
+	 * Unlike freezeMoney and rechargeMoney, no existence check precedes the billing call.
+	 */
+	public Message register(String userId, float bills, String description) throws TopRegisterServerException {
+		return billingProxy.register(userId, bills, description);
+	}
+
+	public Message rollbackFreezedMoney(String freezedId) throws TopRegisterServerException {
+		return billingProxy.rollbackFreezedMoney(freezedId);
+	}
+
+}
