@@ -1,8 +1,6 @@
 package com.cyvolio.xlol.proxy;
 
-import com.cyvolio.server.common.exception.XLException;
-
-public class XLOLException extends XLException {
+public class XLOLException extends TopRegisterServerException {
 
 	private static final long serialVersionUID = 1016300403000402370L;
 

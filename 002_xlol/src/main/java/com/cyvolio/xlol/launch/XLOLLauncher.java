@@ -8,11 +8,13 @@ import com.cyvolio.server.common.IServiceContext;
 import com.cyvolio.server.common.exception.XLException;
 import com.cyvolio.server.common.launch.Launcher;
 import com.cyvolio.server.common.launch.ServiceConfig;
+import com.cyvolio.server.common.socketpool.XLSocketPoolConfig;
 import com.cyvolio.server.common.util.AESUtil;
 import com.cyvolio.server.common.util.CommonUtil;
 import com.cyvolio.xlol.proxy.BillingConfig;
 import com.cyvolio.xlol.proxy.BillingProxy;
 import com.cyvolio.xlol.proxy.GameUserProxy;
+import com.cyvolio.xlol.proxy.UserInfoProxy;
 
 import java.util.HashMap;
 
@@ -196,7 +198,7 @@ public class XLOLLauncher extends Launcher {
 	/**
 	 * 初始化玩家信息服务代理.
 	 */
-	private GameUserProxy initUserInfoProxy(HashMap<String, String> parameters) {
+	private GameUserProxy initGameUserProxy(HashMap<String, String> parameters) {
 		String userinfoProxyDisabled = parameters.get("userInfoProxyDisabled");
 		if (userinfoProxyDisabled != null
 				&& (userinfoProxyDisabled.equalsIgnoreCase("Y")
@@ -233,6 +235,90 @@ public class XLOLLauncher extends Launcher {
 		return proxy;
 	}
 
+	private UserInfoProxy initUserInfoProxy(HashMap<String, String> parameters) {
+		String userInfoProxyDisabled = parameters.get("userInfoProxyDisabled");
+		if(userInfoProxyDisabled != null && (userInfoProxyDisabled.equalsIgnoreCase("Y")
+				|| userInfoProxyDisabled.equalsIgnoreCase("true")
+				|| userInfoProxyDisabled.equalsIgnoreCase("yes"))){
+			return null;
+		}
+		
+		String portStr = parameters.get("userInfoServerPort");
+		int port = 0;
+		try {
+			port = Integer.parseInt(portStr);
+		} catch (Exception e) {
+			logger.error("User info server port is not valid:" + portStr, e);
+			return null;
+		}
+		String serverAddress = parameters.get("userInfoServerAddress");
+		if (serverAddress == null || serverAddress.length() == 0) {
+			logger.error("User info  server is not valid:\"" + serverAddress
+					+ "\"");
+			return null;
+		}
+		
+		XLSocketPoolConfig config = new XLSocketPoolConfig(port,serverAddress,true);
+		
+		String maxActiveStr = parameters.get("userInfoMaxActiveSockets");
+		try {
+			int maxActive= Integer.parseInt(maxActiveStr);
+			config.setMaxActive(maxActive);
+		} catch (Exception e) {
+			logger.info("User info server max active sockets is not valid:" + maxActiveStr);
+			logger.info("User info server max active sockets will be 2 by default.");
+		}
+		
+		String maxIdleStr = parameters.get("userInfoMaxIdleSockets");
+		try {
+			int maxIdle= Integer.parseInt(maxIdleStr);
+			config.setMaxIddle(maxIdle);
+		} catch (Exception e) {
+			logger.info("User info server max idle sockets is not valid:" + maxIdleStr);
+			logger.info("User info server max idle sockets will be 1 by default.");
+		}
+		
+		String maxWaitMillisStr = parameters.get("userInfoMaxWaitMillis");
+		try {
+			int maxWaitMillis= Integer.parseInt(maxWaitMillisStr);
+			config.setMaxWaitMillis(maxWaitMillis);
+		} catch (Exception e) {
+			logger.info("User info server maxWaitMillis is not valid:" + maxWaitMillisStr);
+			logger.info("User info server maxWaitMillis will be 1000 by default.");
+		}
+		
+		String timeoutMillisStr = parameters.get("userInfoTimeoutMillis");
+		try {
+			int timeoutMillis= Integer.parseInt(timeoutMillisStr);
+			config.setTimeoutMillis(timeoutMillis);
+		} catch (Exception e) {
+			logger.info("User info server timeoutMillis is not valid:" + timeoutMillisStr);
+			logger.info("User info server timeoutMillis will be 0 (no timeout) by default.");
+		}
+		
+		String minEvictableIdleTimeMillisStr = parameters.get("userInfoMinEvictableIdleTimeMillis");
+		try {
+			int minEvictableIdleTimeMillis= Integer.parseInt(minEvictableIdleTimeMillisStr);
+			config.setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
+		} catch (Exception e) {
+			logger.info("User info server minEvictableIdleTimeMillis is not valid:" + minEvictableIdleTimeMillisStr);
+			logger.info("User info server minEvictableIdleTimeMillis will be 60000 by default.");
+		}
+		
+		String timeBetweenEvictionRunsMillisStr = parameters.get("userInfoTimeBetweenEvictionRunsMillis");
+		try {
+			int timeBetweenEvictionRunsMillis= Integer.parseInt(timeBetweenEvictionRunsMillisStr);
+			config.setTimeBetweenEvictionRunsMillis(timeBetweenEvictionRunsMillis);
+		} catch (Exception e) {
+			logger.info("User info server timeBetweenEvictionRunsMillis is not valid:" + timeBetweenEvictionRunsMillisStr);
+			logger.info("User info server timeBetweenEvictionRunsMillis will be 120000 by default.");
+		}
+		UserInfoProxy proxy = new UserInfoProxy(config);
+		proxy.openConnections();
+		logger.info("Initialized user info proxy.");
+		return proxy;
+	}
+
 	/**
 	 * 初始化服务上下文. 默认返回类型是 com.cyvolio.xlol.launch.XLOLServiceContext. XLOL的各种数据都可以
 	 * 从 XLOLServiceContext 中取出来. 缺少 publicAESKey 参数时返回 null.
@@ -242,7 +328,8 @@ public class XLOLLauncher extends Launcher {
 		HashMap<String, String> parameters = config.getParameter();
 		String contextClass = config.getContextClass();
 
-		GameUserProxy gameUserProxy = initUserInfoProxy(parameters);
+		GameUserProxy gameUserProxy = initGameUserProxy(parameters);
+		UserInfoProxy userInfoProxy = initUserInfoProxy(parameters);
 		BillingProxy billingProxy = initBillingProxy(parameters);
 		DAOFactory factory = getDAOFactory(parameters);
 		ConnectionSource source = initConnectionResource(parameters);
@@ -268,19 +355,17 @@ public class XLOLLauncher extends Launcher {
 
 		String customerIdMapFileName = config
 				.getParameter("customerIdMapFileName");
-		// Neither the constructor path here nor the fallback in the catch sets
-		// customerIdMapFileName or gameId, so both stay null in those contexts.
+		XLOLServiceContext context;
 		if (contextClass == null) {
-			IServiceContext ctx = new XLOLServiceContext(gameUserProxy,
+			context = new XLOLServiceContext(gameUserProxy,
 					billingProxy, source, factory, boFactory, factory
 							.getDbName(), publicAESKey, privateAESKey);
-			return ctx;
 		} else {
 			// The class must be XLOLServiceContext or a subclass with a public no-argument
 			// constructor. Any failure, including ClassNotFoundException or ClassCastException,
 			// silently falls back to the plain constructor.
 			try {
-				XLOLServiceContext context = (XLOLServiceContext) Class
+				context = (XLOLServiceContext) Class
 						.forName(contextClass).newInstance();
 				context.setPublicAESKey(publicAESKey);
 				context.setPrivateAESKey(privateAESKey);
@@ -290,16 +375,17 @@ public class XLOLLauncher extends Launcher {
 				context.setDAOFactory(factory);
 				context.setBoFactory(boFactory);
 				context.setDbName(factory.getDbName());
-				context.setCustomerIdMapFileName(customerIdMapFileName);
-				context.setGameId(config.getParameter("gameId"));
-				return context;
 			} catch (Exception e) {
-				IServiceContext ctx = new XLOLServiceContext(gameUserProxy,
+				context = new XLOLServiceContext(gameUserProxy,
 						billingProxy, source, factory, boFactory, factory
 								.getDbName(), publicAESKey, privateAESKey);
-				return ctx;
 			}
 		}
+		// Every path hands on the pooled user info proxy, the map file name and the game id.
+		context.setUserInfoProxy(userInfoProxy);
+		context.setCustomerIdMapFileName(customerIdMapFileName);
+		context.setGameId(config.getParameter("gameId"));
+		return context;
 	}
 
 	public static void main(String[] args) {

@@ -7,6 +7,7 @@ import com.cyvolio.server.common.BaseServiceContext;
 import com.cyvolio.server.common.util.BiHashMap;
 import com.cyvolio.xlol.proxy.BillingProxy;
 import com.cyvolio.xlol.proxy.GameUserProxy;
+import com.cyvolio.xlol.proxy.UserInfoProxy;
 
 /**
  * XLOL 生命周期中的上下文. 各种 XLOL 资源可以转储到此 ServiceContext 中. 以供各线程使用.
@@ -17,6 +18,9 @@ public class XLOLServiceContext extends BaseServiceContext {
 	 * 游戏用户信息服务代理. 和游戏用户信息服务相连接.
 	 */
 	private GameUserProxy gameUserProxy;
+
+	/** 用户系统信息代理 */
+	private UserInfoProxy userInfoProxy;
 
 	/**
 	 * 计费服务代理. 和计费服务相连接.
@@ -87,11 +91,27 @@ public class XLOLServiceContext extends BaseServiceContext {
 		this.dbName = dbName;
 	}
 
+	public XLOLServiceContext(UserInfoProxy userInfoProxy,
+			BillingProxy billingProxy, ConnectionSource connectionSource,
+			DAOFactory factory, BoFactory boFactory,String dbName,Object publicAESKey,Object privateAESKey) {
+		this((GameUserProxy) null, billingProxy, connectionSource, factory, boFactory, dbName,
+				publicAESKey, privateAESKey);
+		this.userInfoProxy = userInfoProxy;
+	}
+
 	/**
 	 * Used when the context class is loaded by name. Every field stays null until its setter is
 	 * called.
 	 */
 	public XLOLServiceContext() {
+	}
+
+	public UserInfoProxy getUserInfoProxy() {
+		return userInfoProxy;
+	}
+
+	public void setUserInfoProxy(UserInfoProxy userInfoProxy) {
+		this.userInfoProxy = userInfoProxy;
 	}
 
 	public BillingProxy getBillingProxy() {

@@ -1,5 +1,7 @@
 package com.cyvolio.xlol.proxy;
 
+import com.cyvolio.server.common.socketpool.XLSocketPoolConfig;
+
 /**
  * 用户和计费系统代理类。
  * 
@@ -7,8 +9,16 @@ package com.cyvolio.xlol.proxy;
  */
 public class UserAndBillProxy {
 
+	private UserInfoProxy userinfoProxy;
 	private GameUserProxy userInfoProxy;
 	private BillingProxy billingProxy;
+
+	public UserAndBillProxy(XLSocketPoolConfig userinfoConfig,
+			BillingConfig billingConfig) {
+		userinfoProxy = new UserInfoProxy(userinfoConfig);
+		userinfoProxy.openConnections();
+		billingProxy = new BillingProxy(billingConfig);
+	}
 
 	/**
 	 * The user-info side keeps no connection and opens a socket per call.
@@ -31,6 +41,26 @@ public class UserAndBillProxy {
 		return userInfoProxy.authenticateUser(user, password, gameId);
 	}
 
+	public int authenticateUser(String user, String password) throws XLOLException {
+		return userinfoProxy.authenticateUser(user, password);
+	}
+
+	public void closeConnections() {
+		userinfoProxy.closeConnections();
+	}
+
+	public int getActiveConnections() {
+		return userinfoProxy.getActiveConnections();
+	}
+
+	public int getIdleConnections() {
+		return userinfoProxy.getIdleConnections();
+	}
+
+	public String getUserInfo(String user) throws XLOLException {
+		return userinfoProxy.getUserInfo(user);
+	}
+
 	/**
 	 * 检查用户是否存在。
 	 * 
@@ -41,7 +71,12 @@ public class UserAndBillProxy {
 		// Any failure, including an unreachable server, reads as "user does not exist".
 		boolean t = false;
 		try {
-			t = userInfoProxy.userExists(user);
+			if (userInfoProxy != null) {
+				t = userInfoProxy.userExists(user);
+			} else {
+				String usrinfo = this.getUserInfo(user);
+				t = usrinfo != null && usrinfo.length() != 0  && usrinfo.startsWith("200");
+			}
 		} catch (Exception e) {}
 
 		return t;
