@@ -1,0 +1,77 @@
+package com.cyvolio.xlol.proxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvolio.server.common.socketpool.XLSocketPoolConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.BillingServer;
+import standin.UserInfoServer;
+
+public class UserProxiesTest {
+	private static int userPort;
+	private static int billingPort;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		userPort = BillingProxiesTest.freePort();
+		billingPort = BillingProxiesTest.freePort();
+		UserInfoServer.main(new String[] { String.valueOf(userPort), "stubs/users.txt" });
+		BillingServer.main(new String[] { String.valueOf(billingPort) });
+	}
+
+	@Test
+	public void userInfoProxyAnswersOnItsPool() throws Exception {
+		UserInfoProxy proxy = new UserInfoProxy(new XLSocketPoolConfig(userPort, "127.0.0.1", true));
+		proxy.openConnections();
+		try {
+			assertTrue(proxy.getUserInfo("alice").startsWith("200"));
+			assertEquals(0, proxy.authenticateUser("alice", "alice-pw"));
+			assertEquals(1, proxy.authenticateUser("alice", "bob-pw"));
+		} finally {
+			proxy.closeConnections();
+		}
+	}
+
+	@Test
+	public void gameUserProxyChecksPasswordsAndUsers() throws Exception {
+		GameUserProxy proxy = new GameUserProxy("127.0.0.1", userPort, 5000);
+		assertTrue(proxy.authenticateUser("bob", "bob-pw", "game1"));
+		assertFalse(proxy.authenticateUser("bob", "alice-pw", "game1"));
+		assertTrue(proxy.userExists("bob"));
+		assertFalse(proxy.userExists("nobody"));
+	}
+
+	@Test
+	public void pooledUserAndBillProxyBillsOnlyKnownUsers() throws Exception {
+		UserAndBillProxy proxy = new UserAndBillProxy(new XLSocketPoolConfig(userPort, "127.0.0.1", true),
+				BillingProxiesTest.billingConfig(billingPort));
+		try {
+			billsOnlyKnownUsers(proxy, "alice");
+		} finally {
+			proxy.closeConnections();
+		}
+	}
+
+	@Test
+	public void framedUserAndBillProxyBillsOnlyKnownUsers() throws Exception {
+		billsOnlyKnownUsers(new UserAndBillProxy("127.0.0.1", userPort, 5000, BillingProxiesTest.billingConfig(billingPort)), "bob");
+	}
+
+	/** The user must be in stubs/users.txt and not yet known to billing. */
+	private void billsOnlyKnownUsers(UserAndBillProxy proxy, String user) throws Exception {
+		assertEquals(2, proxy.rechargeMoney("stranger", 10, null).getCode());
+		assertEquals(2, proxy.freezeMoney("stranger", 1, null).getCode());
+		assertEquals(BillingServer.UNKNOWN_USER, proxy.queryBalanceString("stranger").getCode());
+
+		assertEquals(0, proxy.rechargeMoney(user, 40, null).getCode());
+		assertEquals(0, proxy.freezeMoney(user, 15, null).getCode());
+		BillBalanceModel model = (BillBalanceModel) proxy.queryBalanceModel(user).getValue();
+		assertEquals(25f, model.getBill(), 0.001f);
+		assertEquals(15f, model.getFreezedBill(), 0.001f);
+	}
+}
