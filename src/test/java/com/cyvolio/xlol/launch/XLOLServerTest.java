@@ -153,10 +153,16 @@ public class XLOLServerTest {
 		}
 	}
 
-	private static void assertRefused(int port) throws IOException {
-		try (Socket socket = new Socket("127.0.0.1", port)) {
-			assertFalse("port " + port + " is open", true);
-		} catch (ConnectException expected) {
+	/** NIO closes a listening socket at the selector's next turn, so this waits a little for it. */
+	private static void assertRefused(int port) throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				assertFalse("port " + port + " is open", System.currentTimeMillis() > deadline);
+				Thread.sleep(50);
+			} catch (ConnectException expected) {
+				return;
+			}
 		}
 	}
 
