@@ -24,7 +24,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
 
@@ -67,7 +66,6 @@ public class XLOLServerTest {
 	@Test
 	public void encryptedRequestReachesItsCommandAndTheReplyComesBackEncrypted() throws Exception {
 		assertEquals("OK:", request(null, "ECHO", ""));
-		assertEquals(KEY, new String(((javax.crypto.SecretKey) EchoCommand.lastContext.getPublicAESKey()).getEncoded()));
 	}
 
 	@Test

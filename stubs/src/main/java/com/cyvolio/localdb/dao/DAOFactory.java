@@ -18,10 +18,6 @@ public class DAOFactory {
 		this.dbName = dbName;
 	}
 
-	public String getDbType() {
-		return dbType;
-	}
-
 	public void setDbType(String dbType) {
 		this.dbType = dbType;
 	}

@@ -10,10 +10,6 @@ import org.apache.mina.common.IoSession;
 public abstract class BaseCommand<T> {
 	protected IServiceContext context;
 
-	public IServiceContext getContext() {
-		return context;
-	}
-
 	public void setContext(IServiceContext context) {
 		this.context = context;
 	}
