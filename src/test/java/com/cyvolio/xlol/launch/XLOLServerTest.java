@@ -2,9 +2,11 @@ package com.cyvolio.xlol.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvolio.server.common.launch.ServiceConfig;
 import com.cyvolio.server.common.util.AESUtil;
 import com.cyvolio.server.common.util.CommonUtil;
 import com.cyvolio.xlol.spt.CustomerID;
@@ -119,6 +121,33 @@ public class XLOLServerTest {
 		XLOLLauncher.main(new String[] { "-startup", "-config", write(settings, "nokey.properties") });
 		assertRefused(otherPort);
 		assertRefused(Integer.parseInt(settings.getProperty("shutdownPort")));
+	}
+
+	public static class CustomContext extends XLOLServiceContext {
+	}
+
+	@Test
+	public void everyContextPathGetsBothUserProxiesTheMapFileAndTheGameId() throws Exception {
+		String[] contextClasses = { null, CustomContext.class.getName(), "no.such.Context" };
+		Class<?>[] expected = { XLOLServiceContext.class, CustomContext.class, XLOLServiceContext.class };
+		for (int i = 0; i < contextClasses.length; i++) {
+			Properties settings = settings(freePort(), "map");
+			settings.setProperty("publicAESKey", KEY);
+			settings.setProperty("gameId", "g7");
+			settings.setProperty("userInfoProxyDisabled", "no");
+			settings.setProperty("userInfoServerAddress", "127.0.0.1");
+			settings.setProperty("userInfoServerPort", "1");
+			if (contextClasses[i] != null) {
+				settings.setProperty("contextClass", contextClasses[i]);
+			}
+			XLOLServiceContext context = (XLOLServiceContext) new XLOLLauncher()
+					.initContext(new ServiceConfig(write(settings, "context.properties")));
+			assertEquals(expected[i], context.getClass());
+			assertEquals("map", context.getCustomerIdMapFileName());
+			assertEquals("g7", context.getGameId());
+			assertEquals(0, context.getUserInfoProxy().getIdleConnections());
+			assertNotNull(context.getGameUserProxy());
+		}
 	}
 
 	private static Properties settings(int serverPort, String mapName) throws IOException {
