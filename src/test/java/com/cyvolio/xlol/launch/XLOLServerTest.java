@@ -71,6 +71,22 @@ public class XLOLServerTest {
 	}
 
 	@Test
+	public void aFrameThatArrivesInPiecesIsWaitedForAndDecoded() throws Exception {
+		byte[] frame = frame("ECHO", "");
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setTcpNoDelay(true);
+			socket.setSoTimeout(5000);
+			// The length prefix is cut, then the body.
+			int[] cuts = { 0, 2, 9, frame.length };
+			for (int i = 1; i < cuts.length; i++) {
+				socket.getOutputStream().write(frame, cuts[i - 1], cuts[i] - cuts[i - 1]);
+				Thread.sleep(200);
+			}
+			assertEquals("OK:", reply(socket));
+		}
+	}
+
+	@Test
 	public void requestForACommandNoSettingNamesClosesTheSession() throws Exception {
 		assertNull(request(null, "NOPE", ""));
 	}
@@ -209,22 +225,31 @@ public class XLOLServerTest {
 			}
 			socket.connect(new InetSocketAddress("127.0.0.1", port));
 			socket.setSoTimeout(5000);
-			byte[] plain = (CommonUtil.formatString(command, 10, ' ', false) + "tk" + data).getBytes("UTF-8");
-			byte[] body = AESUtil.encrypt(plain, AESUtil.makeKey(KEY.getBytes("UTF-8")));
-			byte[] frame = new byte[4 + body.length];
-			System.arraycopy(CommonUtil.intToByteArray(body.length), 0, frame, 0, 4);
-			System.arraycopy(body, 0, frame, 4, body.length);
-			socket.getOutputStream().write(frame);
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			int length;
-			try {
-				length = in.readInt();
-			} catch (java.io.EOFException closed) {
-				return null;
-			}
-			byte[] reply = new byte[length];
-			in.readFully(reply);
-			return new String(AESUtil.decrypt(reply, AESUtil.makeKey(KEY.getBytes("UTF-8"))), "UTF-8");
+			socket.getOutputStream().write(frame(command, data));
+			return reply(socket);
 		}
+	}
+
+	private static byte[] frame(String command, String data) throws Exception {
+		byte[] plain = (CommonUtil.formatString(command, 10, ' ', false) + "tk" + data).getBytes("UTF-8");
+		byte[] body = AESUtil.encrypt(plain, AESUtil.makeKey(KEY.getBytes("UTF-8")));
+		byte[] frame = new byte[4 + body.length];
+		System.arraycopy(CommonUtil.intToByteArray(body.length), 0, frame, 0, 4);
+		System.arraycopy(body, 0, frame, 4, body.length);
+		return frame;
+	}
+
+	/** The decrypted reply, or null if the server closed. */
+	private static String reply(Socket socket) throws Exception {
+		DataInputStream in = new DataInputStream(socket.getInputStream());
+		int length;
+		try {
+			length = in.readInt();
+		} catch (java.io.EOFException closed) {
+			return null;
+		}
+		byte[] reply = new byte[length];
+		in.readFully(reply);
+		return new String(AESUtil.decrypt(reply, AESUtil.makeKey(KEY.getBytes("UTF-8"))), "UTF-8");
 	}
 }

@@ -37,6 +37,8 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 	private class Context {
 		private int receivedMessages = 0;
 		private int currentLength = -1;
+		// bytes of a frame not yet whole, kept for the next read
+		private ByteBuffer buffer = ByteBuffer.allocate(256).setAutoExpand(true);
 		
 		public Context() {
 			reset();
@@ -50,6 +52,10 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 			this.currentLength = currentLength;
 		}
 		
+		public ByteBuffer getBuffer() {
+			return buffer;
+		}
+
 		public int getReceivedMessages() {
 			return receivedMessages;
 		}
@@ -74,10 +80,14 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 	@Override
 	public void decode(IoSession session, ByteBuffer in, ProtocolDecoderOutput out) throws Exception {
 		Context ctx = getContext(session);
+		in = ctx.getBuffer().put(in).flip();
 		while(in.hasRemaining()){
 			int length = ctx.getCurrentLength();
 			// each encrypted message is preceded by a 4-byte length
 			if (length < 0) {
+				if (in.remaining() < 4) {
+					break;
+				}
 				byte[] lengthBytes = new byte[4];
 				in.get(lengthBytes);
 				length = CommonUtil.byteArrayToInt(lengthBytes);
@@ -88,9 +98,7 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 				continue;
 			}
 			if (length > in.remaining()) {
-				ctx.setCurrentLength(-1);
-				throw new ProtocolDecoderException("Message length " + length
-						+ " exceeds available data: " + in.remaining());
+				break;
 			}
 			byte[] receivedBytes = new byte[length];
 			in.get(receivedBytes);
@@ -110,6 +118,7 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 			ctx.setCurrentLength(-1);
 			ctx.setReceivedMessages(ctx.getReceivedMessages() + 1);
 		}
+		in.compact();
 	}
 
 	@Override
