@@ -2,9 +2,17 @@ package com.cyvolio.xlol.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvolio.server.common.socketpool.XLSocketPoolConfig;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +46,50 @@ public class UserProxiesTest {
 	}
 
 	@Test
+	public void userInfoProxyReportsAConnectionTheServerClosedAsAnErrorAndDropsIt() throws Exception {
+		try (ServerSocket server = peer(s -> s.getInputStream().read(new byte[512]))) {
+			UserInfoProxy proxy = new UserInfoProxy(new XLSocketPoolConfig(server.getLocalPort(), "127.0.0.1", true));
+			proxy.openConnections();
+			try {
+				assertThrows(XLOLException.class, () -> proxy.getUserInfo("alice"));
+				assertThrows(XLOLException.class, () -> proxy.authenticateUser("alice", "alice-pw"));
+				assertEquals(0, proxy.getIdleConnections());
+			} finally {
+				proxy.closeConnections();
+			}
+		}
+	}
+
+	@Test
+	public void gameUserProxyWaitsForAReplyInPiecesAndClosesEachSocket() throws Exception {
+		AtomicInteger closed = new AtomicInteger();
+		try (ServerSocket server = peer(s -> {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] request = new byte[in.readInt()];
+			in.readFully(request);
+			byte[] reply = { 0, 0, 0, 6, request[0], request[1], '0', '0', '0', '0' };
+			s.setTcpNoDelay(true);
+			for (int[] piece : new int[][] { { 0, 2 }, { 2, 5 }, { 7, 3 } }) {
+				s.getOutputStream().write(reply, piece[0], piece[1]);
+				Thread.sleep(200);
+			}
+			s.setSoTimeout(5000);
+			if (in.read() < 0) {
+				closed.incrementAndGet();
+			}
+		})) {
+			GameUserProxy proxy = new GameUserProxy("127.0.0.1", server.getLocalPort(), 5000);
+			assertTrue(proxy.authenticateUser("bob", "bob-pw", "game1"));
+			assertTrue(proxy.userExists("bob"));
+			long deadline = System.currentTimeMillis() + 5000;
+			while (closed.get() < 2 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+			}
+			assertEquals(2, closed.get());
+		}
+	}
+
+	@Test
 	public void gameUserProxyChecksPasswordsAndUsers() throws Exception {
 		GameUserProxy proxy = new GameUserProxy("127.0.0.1", userPort, 5000);
 		assertTrue(proxy.authenticateUser("bob", "bob-pw", "game1"));
@@ -60,6 +112,27 @@ public class UserProxiesTest {
 	@Test
 	public void framedUserAndBillProxyBillsOnlyKnownUsers() throws Exception {
 		billsOnlyKnownUsers(new UserAndBillProxy("127.0.0.1", userPort, 5000, BillingProxiesTest.billingConfig(billingPort)), "bob");
+	}
+
+	private interface Peer {
+		void talk(Socket socket) throws Exception;
+	}
+
+	/** A loopback server that talks to each connection in turn, then closes it, on a daemon thread. */
+	private static ServerSocket peer(Peer peer) throws IOException {
+		ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket socket = server.accept()) {
+					peer.talk(socket);
+				} catch (Exception e) {
+					// the next connection, or the end
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server;
 	}
 
 	/** The user must be in stubs/users.txt and not yet known to billing. */

@@ -51,6 +51,9 @@ public class UserInfoProxy {
 			int length = -1;
 
 			length = in.read(buf);
+			if (length < 0) {
+				throw new IOException("Connection closed by the server.");
+			}
 			return new String(buf, 0, length, "GBK");
 		} catch (IOException e) {
 			logger.error("Socket Error", e);
@@ -87,6 +90,9 @@ public class UserInfoProxy {
 			 */
 			byte[] buffer = new byte[8];
 			int length = in.read(buffer);
+			if (length < 3) {
+				throw new IOException("Response shorter than its status code: " + length);
+			}
 
 			String ret = new String(buffer, 0, 3);
 			// to dispose the remaining bytes

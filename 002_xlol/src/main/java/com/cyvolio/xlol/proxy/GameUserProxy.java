@@ -2,7 +2,7 @@ package com.cyvolio.xlol.proxy;
 
 import com.cyvolio.server.common.util.CommonUtil;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
@@ -57,19 +57,19 @@ public class GameUserProxy {
 		System.arraycopy(gameId.getBytes(), 0, data, 52, 20);
 
 		byte[] lengthBytes = CommonUtil.intToByteArray(data.length);
-		Socket socket;
+		Socket socket = null;
 		try {
 			socket = new Socket(socketAddress, port);
 			socket.setSoTimeout(timeout);
 
-			InputStream input = socket.getInputStream();
+			DataInputStream input = new DataInputStream(socket.getInputStream());
 			OutputStream output = socket.getOutputStream();
 
 			output.write(lengthBytes);
 			output.write(data);
 
 			byte[] readLengthBytes = new byte[4];
-			input.read(readLengthBytes);
+			input.readFully(readLengthBytes);
 			int readLength = CommonUtil.byteArrayToInt(readLengthBytes);
 
 			// Bounds the allocation below. An out-of-range length gives false rather than an
@@ -79,7 +79,7 @@ public class GameUserProxy {
 				return false;
 			}
 			byte[] readData = new byte[readLength];
-			input.read(readData);
+			input.readFully(readData);
 			byte[] readSn = new byte[2];
 			readSn[0] = readData[0];
 			readSn[1] = readData[1];
@@ -107,6 +107,14 @@ public class GameUserProxy {
 			return false;
 		} catch (Exception e1) {
 			throw new GameUserException(e1);
+		} finally {
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (Exception e) {
+				logger.error("close socket failed.", e);
+			}
 		}
 	}
 
@@ -125,19 +133,19 @@ public class GameUserProxy {
 		System.arraycopy(user.getBytes(), 0, data, 12, 20);
 
 		byte[] lengthBytes = CommonUtil.intToByteArray(data.length);
-		Socket socket;
+		Socket socket = null;
 		try {
 			socket = new Socket(socketAddress, port);
 			socket.setSoTimeout(timeout);
 
-			InputStream input = socket.getInputStream();
+			DataInputStream input = new DataInputStream(socket.getInputStream());
 			OutputStream output = socket.getOutputStream();
 
 			output.write(lengthBytes);
 			output.write(data);
 
 			byte[] readLengthBytes = new byte[4];
-			input.read(readLengthBytes);
+			input.readFully(readLengthBytes);
 			int readLength = CommonUtil.byteArrayToInt(readLengthBytes);
 
 			if (readLength <= 0 || readLength > 1024) {
@@ -145,7 +153,7 @@ public class GameUserProxy {
 				return false;
 			}
 			byte[] readData = new byte[readLength];
-			input.read(readData);
+			input.readFully(readData);
 			byte[] readSn = new byte[2];
 			readSn[0] = readData[0];
 			readSn[1] = readData[1];
@@ -170,6 +178,14 @@ public class GameUserProxy {
 			return false;
 		} catch (Exception e1) {
 			throw new GameUserException(e1);
+		} finally {
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (Exception e) {
+				logger.error("close socket failed.", e);
+			}
 		}
 	}
 
