@@ -64,7 +64,7 @@ public class BillingServer {
 			byte[] body = new byte[bodyLength];
 			in.readFully(body);
 			String reply = handle(new String(body));
-			// One write, as the proxies read the length with a single read.
+			// One write: the length field, then the reply.
 			s.getOutputStream().write((CommonUtil.formatInt32(reply.getBytes("GBK").length) + reply).getBytes("GBK"));
 		} catch (Exception e) {
 			e.printStackTrace();

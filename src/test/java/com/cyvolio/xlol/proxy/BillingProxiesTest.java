@@ -12,10 +12,7 @@ import org.junit.Test;
 
 import standin.BillingServer;
 
-/**
- * BillingProxy and FortuneProxy keep their settings in static fields, so each test makes its
- * proxy right before use; each test has its own user names.
- */
+/** Each test has its own user names. */
 public class BillingProxiesTest {
 	private static int port;
 
@@ -90,6 +87,15 @@ public class BillingProxiesTest {
 		proxy.rechargeMoney("gamer", 300, null);
 		proxy.rechargeMoney("gamer", 45, "bonus");
 		assertTrue(proxy.queryBalance("gamer").startsWith("00000000345"));
+	}
+
+	@Test(expected = XLOLException.class)
+	public void fortuneRollbackThatBillingRefusesThrows() throws Exception {
+		FortuneProxy proxy = new FortuneProxy(new FortuneConfig("127.0.0.1", port, "xlol", "secret", "XLOL", 5000));
+		proxy.rechargeMoney("roller", 5, null);
+		String freezeId = proxy.freezeMoney("roller", 5, null);
+		proxy.rollbackFreezedMoney(freezeId);
+		proxy.rollbackFreezedMoney(freezeId);
 	}
 
 	@Test(expected = XLOLException.class)

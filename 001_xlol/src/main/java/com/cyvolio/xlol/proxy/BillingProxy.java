@@ -4,6 +4,7 @@ import com.cyvolio.server.common.util.CommonUtil;
 import com.cyvolio.server.common.util.StringIterator;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,17 +23,13 @@ public class BillingProxy {
 	 * fraction, so 0.015 becomes 1.
 	 */
 	private static int billScale = 100;
-	/**
-	 * These fields are static, so every new BillingProxy overwrites the server, credentials and
-	 * timeout used by all existing instances.
-	 */
 	private static Logger logger;
-	private static int port;
-	private static String server;
-	private static String sysId;
-	private static String sysName;
-	private static String sysPassword;
-	private static int timeout;
+	private int port;
+	private String server;
+	private String sysId;
+	private String sysName;
+	private String sysPassword;
+	private int timeout;
 
 	public BillingProxy(BillingConfig config) {
 		init(config);
@@ -437,7 +434,7 @@ public class BillingProxy {
 	}
 	
 	// 日志输出前隐藏报文中的系统密码
-	private static String maskPassword(String body) {
+	private String maskPassword(String body) {
 		if (body == null || sysPassword == null || sysPassword.length() == 0) {
 			return body;
 		}
@@ -470,7 +467,7 @@ public class BillingProxy {
 			// The reply starts with an 11-byte decimal length. Non-numeric text throws, and
 			// callers turn that into a -1 network result.
 			byte[] lengthByte = new byte[11];
-			in.read(lengthByte);		
+			new DataInputStream(in).readFully(lengthByte);
 			int retremain_lenth = 512;
 			int bodyLength = Integer.valueOf(new String(lengthByte).trim());
 			if (bodyLength < 0) {
@@ -485,11 +482,14 @@ public class BillingProxy {
 			int length;
 			int realSize = 0;
 			// The loop stops at the declared length or at end of stream, whichever comes first. A
-			// body cut short is returned as received.
+			// body cut short throws.
 			while (realSize < bodyLength
 					&& (length = in.read(buf, 0, Math.min(buf.length, bodyLength - realSize))) > 0) {
 				bodyBytes.write(buf, 0, length);
 				realSize += length;
+			}
+			if (realSize < bodyLength) {
+				throw new IOException("Response cut short: " + realSize + " of " + bodyLength + " bytes.");
 			}
 			String retStr = new String(bodyBytes.toByteArray(),"GBK");
 

@@ -4,6 +4,7 @@ import com.cyvolio.server.common.util.CommonUtil;
 import com.cyvolio.server.common.util.StringIterator;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,14 +14,14 @@ import org.apache.log4j.Logger;
 
 public class FortuneProxy {
 
-	private static String sysId;
-	private static String sysPassword;
-	private static String sysName;
+	private String sysId;
+	private String sysPassword;
+	private String sysName;
 	private static Logger logger;
 
-	private static int timeout;
-	private static String server;
-	private static int port;
+	private int timeout;
+	private String server;
+	private int port;
 
 	public FortuneProxy(FortuneConfig config) {
 		init(config);
@@ -146,8 +147,10 @@ public class FortuneProxy {
 			logger.info("roll back successfully!");
 			logger.info("##  freezedId=" + freezedId);
 		} else {
-			logger.error(retStr.substring(4));
+			String cause = retStr.substring(4);
+			logger.error(cause);
 			logger.error("##  freezedId=" + freezedId);
+			throw new XLOLException(cause);
 		}
 	}
 
@@ -170,7 +173,7 @@ public class FortuneProxy {
 			out.write(request);
 
 			byte[] lengthByte = new byte[11];
-			in.read(lengthByte);
+			new DataInputStream(in).readFully(lengthByte);
 			int bufferSize = 512;
 			int bodyLength = Integer.valueOf(new String(lengthByte).trim());
 			if (bodyLength < 0) {
@@ -187,6 +190,9 @@ public class FortuneProxy {
 							Math.min(bufferSize, bodyLength - realSize))) > 0) {
 				bodyBytes.write(buf, 0, length);
 				realSize += length;
+			}
+			if (realSize < bodyLength) {
+				throw new IOException("Response cut short: " + realSize + " of " + bodyLength + " bytes.");
 			}
 
 			String retStr = new String(bodyBytes.toByteArray());
