@@ -17,8 +17,8 @@ public class CustomerIdMapTmpFileMapper {
 	Logger logger = Logger.getLogger(getClass());
 	
 	public CustomerIdMapTmpFileMapper(String fileName){
-		// The file on disk is always the given name plus ".tmp".
-		this.fileName=fileName+".tmp";
+		// The file on disk is the given name plus ".tmp"; with no name there is no file.
+		this.fileName=fileName==null?null:fileName+".tmp";
 	}
 	/**
 	 * File format: the first line is the entry count, then one "customerNo,customerId" line per

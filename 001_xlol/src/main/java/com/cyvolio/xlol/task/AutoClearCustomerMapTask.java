@@ -42,7 +42,9 @@ public class AutoClearCustomerMapTask extends TimerTask{
 					}
 				}
 				CustomerIdMapTmpFileMapper mapper=new CustomerIdMapTmpFileMapper(context.getCustomerIdMapFileName());
-				mapper.save(map);
+				synchronized (map) {
+					mapper.save(map);
+				}
 			}
 		}.start();
 	}
