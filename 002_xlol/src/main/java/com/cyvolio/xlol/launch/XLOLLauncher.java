@@ -363,7 +363,7 @@ public class XLOLLauncher extends Launcher {
 		} else {
 			// The class must be XLOLServiceContext or a subclass with a public no-argument
 			// constructor. Any failure, including ClassNotFoundException or ClassCastException,
-			// silently falls back to the plain constructor.
+			// is logged and falls back to the plain constructor.
 			try {
 				context = (XLOLServiceContext) Class
 						.forName(contextClass).newInstance();
@@ -376,6 +376,7 @@ public class XLOLLauncher extends Launcher {
 				context.setBoFactory(boFactory);
 				context.setDbName(factory.getDbName());
 			} catch (Exception e) {
+				logger.error("Invalid context class:" + contextClass, e);
 				context = new XLOLServiceContext(gameUserProxy,
 						billingProxy, source, factory, boFactory, factory
 								.getDbName(), publicAESKey, privateAESKey);

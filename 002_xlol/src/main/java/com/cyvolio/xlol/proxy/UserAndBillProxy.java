@@ -66,9 +66,9 @@ public class UserAndBillProxy {
 	 * 
 	 * @param user 用户id
 	 * @return
+	 * @throws TopRegisterServerException when the user server can't be asked
 	 */
-	public boolean userExist(String user) {
-		// Any failure, including an unreachable server, reads as "user does not exist".
+	public boolean userExist(String user) throws TopRegisterServerException {
 		boolean t = false;
 		try {
 			if (userInfoProxy != null) {
@@ -77,7 +77,9 @@ public class UserAndBillProxy {
 				String usrinfo = this.getUserInfo(user);
 				t = usrinfo != null && usrinfo.length() != 0  && usrinfo.startsWith("200");
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new TopRegisterServerException(e.getMessage(), e);
+		}
 
 		return t;
 	}
@@ -103,8 +105,7 @@ public class UserAndBillProxy {
 	 * @throws TopRegisterServerException
 	 */
 	public Message freezeMoney(String user, float money, String description) throws TopRegisterServerException {
-		// Code 2 is returned without calling billing. Because userExist hides errors, an
-		// unreachable user server also yields code 2.
+		// Code 2 is returned without calling billing.
 		if (!userExist(user)) {
 			return new Message(2, user + " is not Xunlei user.");
 		}
