@@ -112,8 +112,8 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 						+ "]{" + builder + "}");
 			}
 			
-			byte[] decrytedData = AESUtil.decrypt(receivedBytes,AESKey);
-			XLOLRequestMessage msg =  byteArrayToMessage(decrytedData);
+			byte[] decryptedData = AESUtil.decrypt(receivedBytes,AESKey);
+			XLOLRequestMessage msg =  byteArrayToMessage(decryptedData);
 			out.write(msg);
 			ctx.setCurrentLength(-1);
 			ctx.setReceivedMessages(ctx.getReceivedMessages() + 1);
@@ -122,13 +122,13 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 	}
 
 	@Override
-	protected XLOLRequestMessage byteArrayToMessage(byte[] decrytedData) {
+	protected XLOLRequestMessage byteArrayToMessage(byte[] decryptedData) {
 		XLOLRequestMessage msg = new XLOLRequestMessage();
-		String command = new String(decrytedData, 0, 10);
+		String command = new String(decryptedData, 0, 10);
 		byte[] token = new byte[2];
-		token[0] = decrytedData[10];
-		token[1] = decrytedData[11];
-		byte[] data = ArrayUtils.subarray(decrytedData, 12, decrytedData.length);
+		token[0] = decryptedData[10];
+		token[1] = decryptedData[11];
+		byte[] data = ArrayUtils.subarray(decryptedData, 12, decryptedData.length);
 		msg.setCommand(command.trim());
 		msg.setData(data);
 		msg.setToken(token);

@@ -468,15 +468,15 @@ public class BillingProxy {
 			// callers turn that into a -1 network result.
 			byte[] lengthByte = new byte[11];
 			new DataInputStream(in).readFully(lengthByte);
-			int retremain_lenth = 512;
+			int bufferSize = 512;
 			int bodyLength = Integer.valueOf(new String(lengthByte).trim());
 			if (bodyLength < 0) {
 				throw new IOException("Invalid response length: " + bodyLength);
 			}
 			// Initial capacity is capped at 512, so a large declared length does not allocate the
 			// whole buffer up front.
-			ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream(Math.min(bodyLength, retremain_lenth));
-			byte[] buf = new byte[retremain_lenth];
+			ByteArrayOutputStream bodyBytes = new ByteArrayOutputStream(Math.min(bodyLength, bufferSize));
+			byte[] buf = new byte[bufferSize];
 			
 			// 返回报文可能分多次接收
 			int length;
