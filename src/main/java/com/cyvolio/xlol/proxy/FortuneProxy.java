@@ -41,11 +41,11 @@ public class FortuneProxy {
 
 	public String freezeMoney(String user, int money, String description)
 			throws XLOLException {
-		String ret = CommonUtil.formatString("freeze_money", 16, ' ', false);
+		String command = CommonUtil.formatString("freeze_money", 16, ' ', false);
 		String userBody = CommonUtil.formatString(user, 32, ' ', false);
 		String bills = CommonUtil.formatInt32(money);
 
-		String body = ret + sysId + sysPassword + userBody + bills + sysName;
+		String body = command + sysId + sysPassword + userBody + bills + sysName;
 		if (description != null) {
 			body += description;
 		}
@@ -88,10 +88,10 @@ public class FortuneProxy {
 
 	public void commitFreezedMoney(String freezedId) throws XLOLException {
 
-		String ret = CommonUtil.formatString("commit_frozen_m", 16, ' ', false);
+		String command = CommonUtil.formatString("commit_frozen_m", 16, ' ', false);
 		String freezedIdBody = CommonUtil.formatString(freezedId, 30, ' ', false);
 
-		String body = ret + sysId + sysPassword + freezedIdBody;
+		String body = command + sysId + sysPassword + freezedIdBody;
 
 		String retStr;
 		try {
@@ -122,10 +122,10 @@ public class FortuneProxy {
 	}
 
 	public void rollbackFreezedMoney(String freezedId) throws XLOLException {
-		String ret = CommonUtil.formatString("rollbk_frozen_m", 16, ' ', false);
+		String command = CommonUtil.formatString("rollbk_frozen_m", 16, ' ', false);
 		String freezedIdBody = CommonUtil.formatString(freezedId, 30, ' ', false);
 
-		String body = ret + sysId + sysPassword + freezedIdBody;
+		String body = command + sysId + sysPassword + freezedIdBody;
 
 		String retStr;
 		try {
@@ -223,12 +223,12 @@ public class FortuneProxy {
 		String command = CommonUtil.formatString("query_balance", 16, ' ', false);
 		String userBody = CommonUtil.formatString(user, 32, ' ', false);
 
-		String str = command + sysId + sysPassword + userBody;
-		logger.debug("request=" + str);
+		String body = command + sysId + sysPassword + userBody;
+		logger.debug("request=" + body);
 
 		String retStr;
 		try {
-			retStr = sendMessage(str);
+			retStr = sendMessage(body);
 		} catch (Exception e) {
 			logger.error("Socket Error", e);
 			logger.error("##  user=" + user);
@@ -271,11 +271,11 @@ public class FortuneProxy {
 	 */
 	public void rechargeMoney(String user, int money, String description) throws XLOLException {
 
-		String ret = CommonUtil.formatString("recharge_1", 16, ' ', false);
+		String command = CommonUtil.formatString("recharge_1", 16, ' ', false);
 		String userBody = CommonUtil.formatString(user, 32, ' ', false);
 		String bills = CommonUtil.formatInt32(money);
 
-		String body = ret + sysId + sysPassword + userBody + bills + sysName;
+		String body = command + sysId + sysPassword + userBody + bills + sysName;
 		if (description != null) {
 			body += description;
 		}
