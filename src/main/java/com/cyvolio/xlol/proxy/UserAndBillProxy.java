@@ -9,14 +9,14 @@ import com.cyvolio.server.common.socketpool.XLSocketPoolConfig;
  */
 public class UserAndBillProxy {
 
-	private UserInfoProxy userinfoProxy;
-	private GameUserProxy userInfoProxy;
+	private UserInfoProxy userInfoProxy;
+	private GameUserProxy gameUserProxy;
 	private BillingProxy billingProxy;
 
 	public UserAndBillProxy(XLSocketPoolConfig userinfoConfig,
 			BillingConfig billingConfig) {
-		userinfoProxy = new UserInfoProxy(userinfoConfig);
-		userinfoProxy.openConnections();
+		userInfoProxy = new UserInfoProxy(userinfoConfig);
+		userInfoProxy.openConnections();
 		billingProxy = new BillingProxy(billingConfig);
 	}
 
@@ -24,7 +24,7 @@ public class UserAndBillProxy {
 	 * The user-info side keeps no connection and opens a socket per call.
 	 */
 	public UserAndBillProxy(String userInfoServer, int userInfoPort, int userInfoTimeout, BillingConfig billingConfig) {
-		userInfoProxy = new GameUserProxy(userInfoServer, userInfoPort, userInfoTimeout);
+		gameUserProxy = new GameUserProxy(userInfoServer, userInfoPort, userInfoTimeout);
 		billingProxy = new BillingProxy(billingConfig);
 	}
 
@@ -38,27 +38,27 @@ public class UserAndBillProxy {
 	 * @throws GameUserException
 	 */
 	public boolean authenticateUser(String user, String password, String gameId) throws GameUserException {
-		return userInfoProxy.authenticateUser(user, password, gameId);
+		return gameUserProxy.authenticateUser(user, password, gameId);
 	}
 
 	public int authenticateUser(String user, String password) throws XLOLException {
-		return userinfoProxy.authenticateUser(user, password);
+		return userInfoProxy.authenticateUser(user, password);
 	}
 
 	public void closeConnections() {
-		userinfoProxy.closeConnections();
+		userInfoProxy.closeConnections();
 	}
 
 	public int getActiveConnections() {
-		return userinfoProxy.getActiveConnections();
+		return userInfoProxy.getActiveConnections();
 	}
 
 	public int getIdleConnections() {
-		return userinfoProxy.getIdleConnections();
+		return userInfoProxy.getIdleConnections();
 	}
 
 	public String getUserInfo(String user) throws XLOLException {
-		return userinfoProxy.getUserInfo(user);
+		return userInfoProxy.getUserInfo(user);
 	}
 
 	/**
@@ -69,19 +69,19 @@ public class UserAndBillProxy {
 	 * @throws TopRegisterServerException when the user server can't be asked
 	 */
 	public boolean userExist(String user) throws TopRegisterServerException {
-		boolean t = false;
+		boolean exists = false;
 		try {
-			if (userInfoProxy != null) {
-				t = userInfoProxy.userExists(user);
+			if (gameUserProxy != null) {
+				exists = gameUserProxy.userExists(user);
 			} else {
 				String usrinfo = this.getUserInfo(user);
-				t = usrinfo != null && usrinfo.length() != 0  && usrinfo.startsWith("200");
+				exists = usrinfo != null && usrinfo.length() != 0  && usrinfo.startsWith("200");
 			}
 		} catch (Exception e) {
 			throw new TopRegisterServerException(e.getMessage(), e);
 		}
 
-		return t;
+		return exists;
 	}
 
 	/**
