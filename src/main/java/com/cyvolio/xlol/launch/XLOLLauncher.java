@@ -128,8 +128,7 @@ public class XLOLLauncher extends Launcher {
 		
 		ConnectionSourceConfig config = new ConnectionSourceConfig(driverClass,
 				url, userName, password, maxActive, maxIdle,maxWaitMillis);
-		ConnectionSource source = new ConnectionSource(config);
-		return source;
+		return new ConnectionSource(config);
 	}
 
 	/**
@@ -231,8 +230,7 @@ public class XLOLLauncher extends Launcher {
 			logger
 					.info("User info server timeoutMillis will be 0 (no timeout) by default.");
 		}
-		GameUserProxy proxy = new GameUserProxy(serverAddress, port,timeoutMillis);
-		return proxy;
+		return new GameUserProxy(serverAddress, port,timeoutMillis);
 	}
 
 	private UserInfoProxy initUserInfoProxy(HashMap<String, String> parameters) {
