@@ -32,7 +32,7 @@ public class XLOLLauncher extends Launcher {
 
 	/**
 	 * 根据传入的参数, 构造DAOFactory. 可由 databaseName 和 databaseType
-	 * 指定数据库名称和类型. 程序默认使用com.xunlei.localdb.dao.DAOFactory作为DaoFactory, 可由
+	 * 指定数据库名称和类型. 程序默认使用com.cyvolio.localdb.dao.DAOFactory作为DaoFactory, 可由
 	 * daoFactory 参数指定其它的DAOFactory.
 	 */
 	private DAOFactory getDAOFactory(HashMap<String, String> parameters) {
@@ -198,10 +198,10 @@ public class XLOLLauncher extends Launcher {
 	 * 初始化玩家信息服务代理.
 	 */
 	private GameUserProxy initGameUserProxy(HashMap<String, String> parameters) {
-		String userinfoProxyDisabled = parameters.get("userInfoProxyDisabled");
-		if (userinfoProxyDisabled != null
-				&& (userinfoProxyDisabled.equalsIgnoreCase("Y")
-						|| userinfoProxyDisabled.equalsIgnoreCase("true") || userinfoProxyDisabled
+		String userInfoProxyDisabled = parameters.get("userInfoProxyDisabled");
+		if (userInfoProxyDisabled != null
+				&& (userInfoProxyDisabled.equalsIgnoreCase("Y")
+						|| userInfoProxyDisabled.equalsIgnoreCase("true") || userInfoProxyDisabled
 						.equalsIgnoreCase("yes")))
 			return null;
 		String portStr = parameters.get("userInfoServerPort");
