@@ -25,8 +25,7 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 	}
 
 	private Context getContext(IoSession session) {
-		Context ctx;
-		ctx = (Context) session.getAttribute(CONTEXT);
+		Context ctx = (Context) session.getAttribute(CONTEXT);
 		if (ctx == null) {
 			ctx = new Context();
 			session.setAttribute(CONTEXT, ctx);
@@ -113,8 +112,7 @@ public class XLOLServerDecoder extends XLServerDecoder<XLOLRequestMessage> {
 			}
 			
 			byte[] decryptedData = AESUtil.decrypt(receivedBytes,AESKey);
-			XLOLRequestMessage msg =  byteArrayToMessage(decryptedData);
-			out.write(msg);
+			out.write(byteArrayToMessage(decryptedData));
 			ctx.setCurrentLength(-1);
 			ctx.setReceivedMessages(ctx.getReceivedMessages() + 1);
 		}

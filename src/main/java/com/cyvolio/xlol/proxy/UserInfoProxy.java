@@ -48,9 +48,7 @@ public class UserInfoProxy {
 
 			// the response is expected to fit in 512 bytes.
 			byte[] buf = new byte[512];
-			int length = -1;
-
-			length = in.read(buf);
+			int length = in.read(buf);
 			if (length < 0) {
 				throw new IOException("Connection closed by the server.");
 			}
